@@ -1,5 +1,6 @@
 package com.cyvavik.listener;
 
+import com.cyvavik.ChatTranslatorClient;
 import com.cyvavik.translate.Language;
 import com.cyvavik.translate.Translator;
 import com.cyvavik.util.ChatUtil;
@@ -22,6 +23,11 @@ public class OutgoingChatListener {
     }
 
     public boolean onAllowOutgoingChat(String message) {
+        // What the mod sends itself is not translated again
+        if (message.equals(ChatTranslatorClient.getLastSentMessage())) {
+            ChatTranslatorClient.setLastSentMessage(null);
+            return true;
+        }
         TranslatorSettings settings = TranslatorSettings.getInstance();
         if (settings.translateMyMessagesLanguage == null || settings.translateMyMessagesLanguage.equalsIgnoreCase("Disabled")) {
             return true;
