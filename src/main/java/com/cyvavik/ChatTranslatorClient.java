@@ -1,5 +1,6 @@
 package com.cyvavik;
 
+import com.cyvavik.gui.Overlay;
 import com.cyvavik.gui.TranslatorSettingsScreen;
 import com.cyvavik.listener.IncomingChatListener;
 import com.cyvavik.listener.OutgoingChatListener;
@@ -12,6 +13,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.minecraft.class_304;
 
 @Environment(EnvType.CLIENT)
@@ -54,5 +56,6 @@ public class ChatTranslatorClient implements ClientModInitializer {
 		ClientReceiveMessageEvents.ALLOW_CHAT.register(this.incomingChatListener::onAllowChat);
 		ClientReceiveMessageEvents.ALLOW_GAME.register(this.incomingChatListener::onAllowGame);
 		ClientSendMessageEvents.ALLOW_CHAT.register(this.outgoingChatListener::onAllowOutgoingChat);
+		HudRenderCallback.EVENT.register((drawContext, tickCounter) -> Overlay.render(drawContext));
 	}
 }

@@ -97,7 +97,7 @@ public class LibreTranslate extends Translator {
                 targetLang.getCode()
             );
             HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create("https://translate-service.example/translate"))
+                .uri(URI.create(System.getProperty("libretranslate.url", "https://translate-service.example/translate")))
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(payload))
                 .timeout(Duration.ofSeconds(10))

@@ -1,0 +1,38 @@
+// Stand-in LibreTranslate server, as machine translation can't be had here: on localhost only, POST /translate with
+// {"q", "source", "target"} answers {"translatedText":"[<source>-><target>] <q>"}, so that a run shows what was asked.
+package standin;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+public final class LibreTranslateServer {
+    /** Starts the server on localhost; port 0 takes a free one. */
+    public static HttpServer start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/translate", exchange -> {
+            JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            String text = "[" + request.get("source").getAsString() + "->" + request.get("target").getAsString() + "] " + request.get("q").getAsString();
+            byte[] body = ("{\"translatedText\":\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 5000;
+        start(port);
+        System.out.println("LibreTranslate stand-in on http://localhost:" + port + "/translate");
+    }
+}
