@@ -43,7 +43,7 @@ public final class Launcher {
             return client;
         }
         client = new class_310(new class_1041(640, 360));
-        client.field_1724 = new class_746(new GameProfile(UUID.randomUUID(), "Player"), new class_634());
+        client.field_1724 = new class_746(profile("Player"), new class_634());
         try (Reader reader = new InputStreamReader(Launcher.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
             for (JsonElement entrypoint : JsonParser.parseReader(reader).getAsJsonObject()
                     .getAsJsonObject("entrypoints").getAsJsonArray("client")) {
@@ -51,6 +51,11 @@ public final class Launcher {
             }
         }
         return client;
+    }
+
+    /** A player's profile, its id made from its name, so that "chat Player ..." is the player's own chat. */
+    private static GameProfile profile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
     }
 
     /** One client tick: the tasks queued with execute, then END_CLIENT_TICK. */
@@ -78,9 +83,8 @@ public final class Launcher {
             case "close" -> client.method_1507(null);
             case "chat" -> {
                 String[] nameAndText = rest.split(" ", 2);
-                GameProfile sender = new GameProfile(UUID.nameUUIDFromBytes(nameAndText[0].getBytes(StandardCharsets.UTF_8)), nameAndText[0]);
                 class_2561 message = class_2561.method_43470("<" + nameAndText[0] + "> ").method_10852(class_2561.method_43470(nameAndText[1]));
-                if (ClientReceiveMessageEvents.ALLOW_CHAT.invoker().allowReceiveChatMessage(message, new class_7471(), sender, new class_2556.class_7602(), Instant.now())) {
+                if (ClientReceiveMessageEvents.ALLOW_CHAT.invoker().allowReceiveChatMessage(message, new class_7471(), profile(nameAndText[0]), new class_2556.class_7602(), Instant.now())) {
                     client.field_1705.method_1743().method_1812(message);
                 }
             }
