@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -72,7 +73,7 @@ public final class Launcher {
         switch (words[0]) {
             case "key" -> class_304.press(Integer.parseInt(rest));
             case "click", "drag" -> {
-                double[] at = java.util.Arrays.stream(rest.split(" ")).mapToDouble(Double::parseDouble).toArray();
+                double[] at = Arrays.stream(rest.split(" ")).mapToDouble(Double::parseDouble).toArray();
                 double toX = at[at.length - 2], toY = at[at.length - 1];
                 screen.method_25402(at[0], at[1], 0);
                 if (at.length == 4) {

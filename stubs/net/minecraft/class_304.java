@@ -9,13 +9,11 @@ public class class_304 {
 
     public final String translationKey;
     public final int keyCode;
-    public final String category;
     private int timesPressed;
 
     public class_304(String translationKey, int keyCode, String category) {
         this.translationKey = translationKey;
         this.keyCode = keyCode;
-        this.category = category;
         ALL.add(this);
     }
 
