@@ -1,5 +1,6 @@
 // Stand-in LibreTranslate server, as machine translation can't be had here: on localhost only, POST /translate with
-// {"q", "source", "target"} answers {"translatedText":"[<source>-><target>] <q>"}, so that a run shows what was asked.
+// {"q", "source", "target"} answers {"translatedText":"[<source>-><target>] <q>"}, so that a run shows what was asked;
+// an empty q is answered, as LibreTranslate does, with status 400 and {"error": ...}.
 package standin;
 
 import com.google.gson.JsonObject;
@@ -18,10 +19,12 @@ public final class LibreTranslateServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/translate", exchange -> {
             JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            String text = "[" + request.get("source").getAsString() + "->" + request.get("target").getAsString() + "] " + request.get("q").getAsString();
-            byte[] body = ("{\"translatedText\":\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}").getBytes(StandardCharsets.UTF_8);
+            String q = request.get("q").getAsString();
+            String text = "[" + request.get("source").getAsString() + "->" + request.get("target").getAsString() + "] " + q;
+            byte[] body = (q.isEmpty() ? "{\"error\":\"Invalid request: missing q parameter\"}"
+                    : "{\"translatedText\":\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}").getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(q.isEmpty() ? 400 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }

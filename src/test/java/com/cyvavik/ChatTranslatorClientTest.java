@@ -122,9 +122,11 @@ class ChatTranslatorClientTest {
     }
 
     @Test
-    void savedPositionOutsideWindowFallsBackToDefault() throws IOException {
+    void savedPositionOutsideWindowOrMalformedFallsBackToDefault() throws IOException {
         Files.writeString(SCREEN_STATE_FILE, "{\"dropdowns\":{\"language\":{\"x\":900,\"y\":900}}}");
         assertTrue(run("key 344", "show").contains("260,154 Language"));
+        Files.writeString(SCREEN_STATE_FILE, "{\"dropdowns\":{");
+        assertTrue(run("close", "key 344", "show").contains("260,154 Language"));
     }
 
     @Test
@@ -151,6 +153,8 @@ class ChatTranslatorClientTest {
         tickUntil(() -> !chat().isEmpty());
         assertEquals(List.of("Server: [es->en] hola amigos, como estan"), chat());
         assertTrue(ClientReceiveMessageEvents.ALLOW_GAME.invoker().allowReceiveGameMessage(class_2561.method_43470("hola amigos"), true));
+        settings.chatTranslationMode = "manual";
+        assertTrue(ClientReceiveMessageEvents.ALLOW_GAME.invoker().allowReceiveGameMessage(class_2561.method_43470("hola amigos"), true));
     }
 
     @Test
@@ -174,6 +178,7 @@ class ChatTranslatorClientTest {
 
     @Test
     void failedTranslationFallsBackToOriginal() throws Exception {
+        assertNull(Translator.getInstance().translate("", Language.MANDARIN));
         String url = System.getProperty("libretranslate.url");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("libretranslate.url", "http://localhost:" + closed.getLocalPort() + "/translate");
@@ -211,6 +216,7 @@ class ChatTranslatorClientTest {
     void libreTranslateSendsDetectedSourceAndTargetCodes() {
         Translator translator = Translator.getInstance();
         assertEquals("[fr->zh] bonjour tout le monde", translator.translate("bonjour tout le monde", Language.MANDARIN));
+        assertEquals("[fr->zh] bonjour \"tout\" le monde", translator.translate("bonjour \"tout\" le monde", Language.MANDARIN));
         assertTrue(translator.getRate() > 0);
     }
 
@@ -232,11 +238,13 @@ class ChatTranslatorClientTest {
     }
 
     @Test
-    void settingsDefaultWhenFileIsMissingOrEmpty() throws IOException {
+    void settingsDefaultWhenFileIsMissingEmptyOrMalformed() throws IOException {
         Files.deleteIfExists(SETTINGS_FILE);
         assertEquals("english", TranslatorSettings.load().language);
         Files.createDirectories(SETTINGS_FILE.getParent());
         Files.writeString(SETTINGS_FILE, "");
         assertEquals("automatic", TranslatorSettings.load().chatTranslationMode);
+        Files.writeString(SETTINGS_FILE, "{\"language\": \"dutch\",");
+        assertEquals("english", TranslatorSettings.load().language);
     }
 }

@@ -1,6 +1,7 @@
 package com.cyvavik.gui;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.cyvavik.gui.component.Dropdown;
 import com.cyvavik.util.TranslatorSettings;
@@ -304,7 +305,7 @@ public class TranslatorSettingsScreen extends class_437 {
             try (Reader reader = new FileReader(file)) {
                 Type type = new TypeToken<SettingsScreenState>(){}.getType();
                 screenState = GSON.fromJson(reader, type);
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
         }

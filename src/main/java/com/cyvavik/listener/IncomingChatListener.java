@@ -92,6 +92,7 @@ public class IncomingChatListener {
     public boolean onAllowGame(class_2561 message, boolean overlay) {
         String mode = com.cyvavik.util.TranslatorSettings.getInstance().chatTranslationMode;
         if (mode != null && mode.equalsIgnoreCase("disabled")) return true;
+        if (overlay) return true;
         if (mode != null && mode.equalsIgnoreCase("manual")) {
             net.minecraft.class_5250 mutable = message.method_27661();
             net.minecraft.class_2583 style = mutable.method_10866();
@@ -112,7 +113,6 @@ public class IncomingChatListener {
             // Don't show translated content in chat
             return false;
         }
-        if (overlay) return true;
 
         class_310 client = class_310.method_1551();
         String raw = message.getString();

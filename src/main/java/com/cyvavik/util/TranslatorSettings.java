@@ -2,6 +2,7 @@ package com.cyvavik.util;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileReader;
@@ -52,7 +53,7 @@ public class TranslatorSettings {
                 if (settings != null) {
                     return settings;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
         }

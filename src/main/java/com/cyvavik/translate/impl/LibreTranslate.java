@@ -2,6 +2,7 @@ package com.cyvavik.translate.impl;
 
 import com.cyvavik.translate.Language;
 import com.cyvavik.translate.Translator;
+import com.google.gson.JsonParser;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -103,11 +104,14 @@ public class LibreTranslate extends Translator {
                 .timeout(Duration.ofSeconds(10))
                 .build();
             HttpResponse<String> response = httpClient.send(request, HttpResponse.BodyHandlers.ofString());
+            if (response.statusCode() != 200) {
+                return null;
+            }
             String responseBody = response.body();
             int start = responseBody.indexOf(":\"") + 2;
             int end = responseBody.lastIndexOf("\"");
             if (start > 1 && end > start) {
-                String result = responseBody.substring(start, end);
+                String result = JsonParser.parseString(responseBody.substring(start - 1, end + 1)).getAsString();
                 recordTranslation();
                 return result;
             }
