@@ -17,13 +17,12 @@ public class Overlay {
         if (client == null || client.field_1690 == null) return;
         class_1041 window = client.method_22683();
         int x = 5;
-        // 9 is the font's line height
-        int y = window.method_4502() - 5 - 9 * 3 - 4;
-        int lineHeight = 9 + 1;
+        int y = window.method_4502() - 5 - client.field_1772.field_2000 * 3 - 4;
+        int lineHeight = client.field_1772.field_2000 + 1;
 
         TranslatorSettings settings = TranslatorSettings.getInstance();
-        String translatingIncoming =  (settings.chatTranslationMode != null ? settings.chatTranslationMode : "automatic");
-        String translatingOutgoing =  (settings.translateMyMessagesLanguage != null ? settings.translateMyMessagesLanguage : "Disabled");
+        String translatingIncoming = settings.chatTranslationMode != null ? settings.chatTranslationMode : "automatic";
+        String translatingOutgoing = settings.translateMyMessagesLanguage != null ? settings.translateMyMessagesLanguage : "Disabled";
 
         Translator translator = Translator.getInstance();
         int translated = translator.getRate();
