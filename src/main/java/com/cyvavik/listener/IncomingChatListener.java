@@ -1,7 +1,11 @@
 package com.cyvavik.listener;
 
 import com.cyvavik.translate.Translator;
+import com.cyvavik.util.ChatEventUtil;
+import com.cyvavik.util.TranslatorSettings;
+import com.mojang.authlib.GameProfile;
 
+import java.time.Instant;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -25,9 +29,9 @@ public class IncomingChatListener {
         this.translator = translator;
     }
 
-    public boolean onAllowChat(class_2561 message, class_7471 signed, com.mojang.authlib.GameProfile sender, class_2556.class_7602 params, java.time.Instant timestamp) {
+    public boolean onAllowChat(class_2561 message, class_7471 signed, GameProfile sender, class_2556.class_7602 params, Instant timestamp) {
         class_310 client = class_310.method_1551();
-        String mode = com.cyvavik.util.TranslatorSettings.getInstance().chatTranslationMode;
+        String mode = TranslatorSettings.getInstance().chatTranslationMode;
         if (mode == null || !mode.equalsIgnoreCase("disabled")) {
             if (sender == null || (client.field_1724 != null && sender.getId().equals(client.field_1724.method_5667()))) {
                 return true;
@@ -38,9 +42,9 @@ public class IncomingChatListener {
             if (name != null && raw.contains(name + ":")) return true;
             if (mode != null && mode.equalsIgnoreCase("manual")) {
                 // Manual mode: Set hover event
-                net.minecraft.class_5250 mutable = message.method_27661();
-                net.minecraft.class_2583 style = mutable.method_10866();
-                net.minecraft.class_2568 originalHover = style.method_10969();
+                class_5250 mutable = message.method_27661();
+                class_2583 style = mutable.method_10866();
+                class_2568 originalHover = style.method_10969();
                 System.out.println("[DEBUG] Setting hover event for message: " + mutable.getString());
                 System.out.println("[DEBUG] Original hover event: " + (originalHover != null ? originalHover.toString() : "null"));
                 if (originalHover != null) {
@@ -49,7 +53,7 @@ public class IncomingChatListener {
                 // Always set hover event for manual mode
                 translator.translateAsync(mutable.getString(), translator.getLanguage(), t -> {
                     String hoverText = (t != null && !t.isEmpty() && !t.equals(mutable.getString())) ? t : mutable.getString();
-                    net.minecraft.class_2568 translatedHover = com.cyvavik.util.ChatEventUtil.createHoverEvent(hoverText);
+                    class_2568 translatedHover = ChatEventUtil.createHoverEvent(hoverText);
                     System.out.println("[DEBUG] Setting translated hover event: " + hoverText);
                     mutable.method_10862(style.method_10949(translatedHover));
                     client.execute(() -> client.field_1705.method_1743().method_1812(mutable));
@@ -90,13 +94,13 @@ public class IncomingChatListener {
     }
 
     public boolean onAllowGame(class_2561 message, boolean overlay) {
-        String mode = com.cyvavik.util.TranslatorSettings.getInstance().chatTranslationMode;
+        String mode = TranslatorSettings.getInstance().chatTranslationMode;
         if (mode != null && mode.equalsIgnoreCase("disabled")) return true;
         if (overlay) return true;
         if (mode != null && mode.equalsIgnoreCase("manual")) {
-            net.minecraft.class_5250 mutable = message.method_27661();
-            net.minecraft.class_2583 style = mutable.method_10866();
-            net.minecraft.class_2568 originalHover = style.method_10969();
+            class_5250 mutable = message.method_27661();
+            class_2583 style = mutable.method_10866();
+            class_2568 originalHover = style.method_10969();
             System.out.println("[DEBUG] (GAME) Setting hover event for message: " + mutable.getString());
             System.out.println("[DEBUG] (GAME) Original hover event: " + (originalHover != null ? originalHover.toString() : "null"));
             if (originalHover != null) {
@@ -105,10 +109,10 @@ public class IncomingChatListener {
             // Always set hover event for manual mode
             translator.translateAsync(mutable.getString(), translator.getLanguage(), t -> {
                 String hoverText = (t != null && !t.isEmpty() && !t.equals(mutable.getString())) ? t : mutable.getString();
-                net.minecraft.class_2568 translatedHover = com.cyvavik.util.ChatEventUtil.createHoverEvent(hoverText);
+                class_2568 translatedHover = ChatEventUtil.createHoverEvent(hoverText);
                 System.out.println("[DEBUG] (GAME) Setting translated hover event: " + hoverText);
                 mutable.method_10862(style.method_10949(translatedHover));
-                net.minecraft.class_310.method_1551().execute(() -> net.minecraft.class_310.method_1551().field_1705.method_1743().method_1812(mutable));
+                class_310.method_1551().execute(() -> class_310.method_1551().field_1705.method_1743().method_1812(mutable));
             });
             // Don't show translated content in chat
             return false;
