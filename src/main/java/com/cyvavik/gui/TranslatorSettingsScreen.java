@@ -172,7 +172,7 @@ public class TranslatorSettingsScreen extends class_437 {
         ).indexOf(settings.language));
         incomingModeDropdown.setSelectedIndex(Arrays.asList(
                 "automatic", "manual", "disabled"
-        ).indexOf((settings.chatTranslationMode).toLowerCase()));
+        ).indexOf(settings.chatTranslationMode.toLowerCase()));
         outgoingModeDropdown.setSelectedIndex(Arrays.asList(
                 "Disabled", "spanish", "english", "french", "german", "arabic", "mandarin", "dutch"
         ).indexOf(settings.translateMyMessagesLanguage));
@@ -204,8 +204,7 @@ public class TranslatorSettingsScreen extends class_437 {
         });
         outgoingModeDropdown.setOnSelectionChanged(() -> {
             screenState.dropdowns.computeIfAbsent("outgoingMode", k -> new DropdownState()).selectedIndex = outgoingModeDropdown.getSelectedIndex();
-            String selectedOption = outgoingModeDropdown.getSelectedOption();
-            settings.translateMyMessagesLanguage = selectedOption;
+            settings.translateMyMessagesLanguage = outgoingModeDropdown.getSelectedOption();
             settings.save();
             saveState();
         });

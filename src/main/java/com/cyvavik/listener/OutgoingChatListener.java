@@ -39,19 +39,17 @@ public class OutgoingChatListener {
         } catch (IllegalArgumentException e) {
             targetLang = Language.ENGLISH;
         }
-        final String msgCopy = message;
-        final Language sourceLangCopy = sourceLang;
         final Language targetLangCopy = targetLang;
         LOGGER.info("Outgoing translation: detected sourceLang={} targetLang={}", sourceLang, targetLang);
         // Only translate if the detected source language is different from the target language
         if (sourceLang != targetLang) {
-            translator.translateAsync(msgCopy, targetLang, translated -> {
-                if (translated != null && !translated.isEmpty() && !translated.equals(msgCopy)) {
-                    LOGGER.info("Translation succeeded: '{}' -> '{}'", msgCopy, translated);
+            translator.translateAsync(message, targetLang, translated -> {
+                if (translated != null && !translated.isEmpty() && !translated.equals(message)) {
+                    LOGGER.info("Translation succeeded: '{}' -> '{}'", message, translated);
                     ChatUtil.sendChatMessage(translated);
                 } else {
-                    LOGGER.warn("Translation failed or returned original: '{}'. Source: '{}', Target: '{}'", translated, sourceLangCopy, targetLangCopy);
-                    ChatUtil.sendChatMessage(msgCopy);
+                    LOGGER.warn("Translation failed or returned original: '{}'. Source: '{}', Target: '{}'", translated, sourceLang, targetLangCopy);
+                    ChatUtil.sendChatMessage(message);
                 }
             });
             return false;
