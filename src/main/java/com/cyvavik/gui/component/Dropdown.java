@@ -155,10 +155,10 @@ public class Dropdown {
                 descLines = wrappedDesc.size();
             }
             int optHeight = labelHeight + (descLines * labelHeight) + 8; // 4px padding top/bottom
-            int optY = y + height + (i == 0 ? 0 : (optionWidgets.get(i-1).method_46427() + optionWidgets.get(i-1).method_25364() - (y+height)));
+            int optY = i == 0 ? y + height : optionWidgets.get(i-1).method_46427() + optionWidgets.get(i-1).method_25364();
             int idx = i;
             DropdownOptionWidget w = new DropdownOptionWidget(
-                x, i == 0 ? optY : optionWidgets.get(i-1).method_46427() + optionWidgets.get(i-1).method_25364(),
+                x, optY,
                 width, optHeight, opt, wrappedDesc,
                 () -> { setSelectedIndex(idx); hideOptions(); },
                 idx == selectedIndex
