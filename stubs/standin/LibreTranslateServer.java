@@ -20,11 +20,15 @@ public final class LibreTranslateServer {
         server.createContext("/translate", exchange -> {
             JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             String q = request.get("q").getAsString();
-            String text = "[" + request.get("source").getAsString() + "->" + request.get("target").getAsString() + "] " + q;
-            byte[] body = (q.isEmpty() ? "{\"error\":\"Invalid request: missing q parameter\"}"
-                    : "{\"translatedText\":\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}").getBytes(StandardCharsets.UTF_8);
+            JsonObject answer = new JsonObject();
+            if (q.isEmpty()) {
+                answer.addProperty("error", "Invalid request: missing q parameter");
+            } else {
+                answer.addProperty("translatedText", "[" + request.get("source").getAsString() + "->" + request.get("target").getAsString() + "] " + q);
+            }
+            byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(q.isEmpty() ? 400 : 200, body.length);
+            exchange.sendResponseHeaders(answer.has("error") ? 400 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
